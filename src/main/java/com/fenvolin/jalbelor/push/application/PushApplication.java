@@ -12,6 +12,7 @@ import com.fenvolin.jalbelor.base.application.PluginApplication;
 import com.fenvolin.jalbelor.framework.CommonCallback;
 import com.fenvolin.jalbelor.push.api.IPushService;
 import com.fenvolin.jalbelor.push.api.IWDReportTokenCallback;
+import com.fenvolin.jalbelor.push.impl.PushServiceImpl;
 import com.fenvolin.jalbelor.push.init.PushInitTask;
 import com.qualator.framework.Framework;
 import com.qualator.framework.bundle.Bundle;
@@ -37,6 +38,7 @@ public class PushApplication extends PluginApplication {
     }
 
     public void onCreateWhenInit() {
+        Framework.registerService("push_service", new PushServiceImpl(Framework.appContext()));
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -27,7 +27,7 @@ public class PushServiceImpl implements IPushService {
 
     @Override
     public void reportToken() {
-
+        reportToken(null, null);
     }
 
     @Override

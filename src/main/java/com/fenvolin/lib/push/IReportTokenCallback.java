@@ -1,0 +1,8 @@
+package com.fenvolin.lib.push;
+
+public interface IReportTokenCallback {
+
+    void onReportTokenSuccess();
+
+    void onReportTokenFail(String errMsg);
+}
