@@ -1,6 +1,7 @@
 package com.fenvolin.lib.push;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.fenvolin.android.kdnetworkadapter.HttpManager;
 import com.fenvolin.jalbelor.push.application.PushApplication;
@@ -14,6 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -71,6 +75,59 @@ public final class PushTestSupport {
             Thread.sleep(20);
         }
         assertTrue("condition not met in 10 s", condition.getAsBoolean());
+    }
+
+    /** Records the lifecycle events from now on, as "event:CHANNEL" (token events add the changed flag). */
+    public static List<String> recordEvents() {
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        KDPushManager.getInstance(RuntimeEnvironment.getApplication()).getPushConfiguration()
+                .registerPushLifecycleCallback(new IPushLifecycleCallbacks() {
+                    @Override
+                    public void onReceivePushToken(Context context, PushConstants.PushType pushType, String pushToken, boolean isTokenChanged) {
+                        events.add("token:" + pushType + ":" + isTokenChanged);
+                    }
+
+                    @Override
+                    public void onReportPushTokenError(Context context, List<TokenInfo> tokenInfos, String errMsg) {
+                        events.add("reportError");
+                    }
+
+                    @Override
+                    public void onPushMessageArrived(Context context, PushConstants.PushType pushType, String pushMsg, boolean isTransmission) {
+                        events.add("arrived:" + pushType);
+                    }
+
+                    @Override
+                    public void onPushMessageShown(Context context, PushConstants.PushType pushType, String pushMsg) {
+                        events.add("shown:" + pushType);
+                    }
+
+                    @Override
+                    public void onPushMessageClicked(Context context, PushConstants.PushType pushType, String pushMsg) {
+                        events.add("clicked:" + pushType);
+                    }
+
+                    @Override
+                    public void onPushMessageDeleted(Context context, PushConstants.PushType pushType, String pushMsg) {
+                        events.add("deleted:" + pushType);
+                    }
+
+                    @Override
+                    public void onPushMessageIgnored(Context context, PushConstants.PushType pushType, String pushMsg) {
+                        events.add("ignored:" + pushType);
+                    }
+
+                    @Override
+                    public void onReportNoTokenError(Context context) {
+                        events.add("noToken");
+                    }
+
+                    @Override
+                    public void onParsePushMessageError(Context context, PushConstants.PushType pushType, String pushMsg, String errMsg) {
+                        events.add("parseError:" + pushType);
+                    }
+                });
+        return events;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
