@@ -3,6 +3,8 @@ package com.fenvolin.lib.push;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.fenvolin.android.kdnetworkadapter.HttpManager;
 import com.fenvolin.jalbelor.push.application.PushApplication;
 import com.fenvolin.jalbelor.push.util.PushDataObservable;
@@ -43,6 +45,8 @@ public final class PushTestSupport {
         for (Bundle bundle : Installer.getInstance().getInstalledBundle()) {
             Installer.getInstance().uninstall(bundle);
         }
+        // Receivers of the plug-ins that earlier tests started.
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
         PushDataObservable.getInstance().deleteObservers();
         HttpManager.getInstance().setCustomHeader("userID", null);
 
