@@ -121,15 +121,8 @@ public class PushPluginTest {
         assertEquals(Arrays.asList("vip", "seller"), service().getTags());
     }
 
-    @Test
-    public void reportTokenUploadsEveryChannelWithTheCallersParams() throws Exception {
-        receiveClientId("cid-3");
-        logIn(2);
-        final List<String> results = Collections.synchronizedList(new ArrayList<String>());
-        Map<String, String> params = new HashMap<>();
-        params.put("userAction", "1");
-        params.put("shopId", "77");
-        service().reportToken(params, new IWDReportTokenCallback() {
+    private static IWDReportTokenCallback recordInto(final List<String> results) {
+        return new IWDReportTokenCallback() {
             @Override
             public void onReportSuccess() {
                 results.add("success");
@@ -139,7 +132,18 @@ public class PushPluginTest {
             public void onReportFail() {
                 results.add("fail");
             }
-        });
+        };
+    }
+
+    @Test
+    public void reportTokenUploadsEveryChannelWithTheCallersParams() throws Exception {
+        receiveClientId("cid-3");
+        logIn(2);
+        final List<String> results = Collections.synchronizedList(new ArrayList<String>());
+        Map<String, String> params = new HashMap<>();
+        params.put("userAction", "1");
+        params.put("shopId", "77");
+        service().reportToken(params, recordInto(results));
         PushTestSupport.await(() -> !results.isEmpty());
 
         assertEquals(Collections.singletonList("success"), results);
@@ -165,17 +169,7 @@ public class PushPluginTest {
 
         refuseUploads();
         final List<String> results = Collections.synchronizedList(new ArrayList<String>());
-        service().reportToken(null, new IWDReportTokenCallback() {
-            @Override
-            public void onReportSuccess() {
-                results.add("success");
-            }
-
-            @Override
-            public void onReportFail() {
-                results.add("fail");
-            }
-        });
+        service().reportToken(null, recordInto(results));
         PushTestSupport.await(() -> !results.isEmpty());
         assertEquals(Collections.singletonList("fail"), results);
     }
