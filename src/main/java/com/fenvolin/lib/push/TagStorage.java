@@ -19,7 +19,7 @@ class TagStorage {
     private static final String KEY_FAIL_TAGS = "key_push_fail_tags_";
 
     static void saveTags(Context context, List<String> tags) {
-        PrefsStorage.setString(context, KEY_TAGS, new JSONArray(tags).toString());
+        writeList(context, KEY_TAGS, tags);
     }
 
     static List<String> getTags(Context context) {
@@ -38,19 +38,23 @@ class TagStorage {
         List<String> tags = getFailTags(context, pushType);
         if (!tags.contains(tag)) {
             tags.add(tag);
-            PrefsStorage.setString(context, KEY_FAIL_TAGS + pushType.getPushName(), new JSONArray(tags).toString());
+            writeList(context, KEY_FAIL_TAGS + pushType.getPushName(), tags);
         }
     }
 
     static void removeFailTag(Context context, PushConstants.PushType pushType, String tag) {
         List<String> tags = getFailTags(context, pushType);
         if (tags.remove(tag)) {
-            PrefsStorage.setString(context, KEY_FAIL_TAGS + pushType.getPushName(), new JSONArray(tags).toString());
+            writeList(context, KEY_FAIL_TAGS + pushType.getPushName(), tags);
         }
     }
 
     static List<String> getFailTags(Context context, PushConstants.PushType pushType) {
         return readList(context, KEY_FAIL_TAGS + pushType.getPushName());
+    }
+
+    private static void writeList(Context context, String key, List<String> list) {
+        PrefsStorage.setString(context, key, new JSONArray(list).toString());
     }
 
     private static List<String> readList(Context context, String key) {

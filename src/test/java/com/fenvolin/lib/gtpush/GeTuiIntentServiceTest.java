@@ -17,6 +17,7 @@ import com.fenvolin.lib.push.PushConstants;
 import com.fenvolin.lib.push.PushHelper;
 import com.fenvolin.lib.push.PushTestSupport;
 import com.iflytek.cloud.SpeechSynthesizer;
+import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.igexin.sdk.message.SetTagCmdMessage;
@@ -96,7 +97,7 @@ public class GeTuiIntentServiceTest {
             assertEquals("cid-5", KDPushManager.getInstance(app).getToken(PushConstants.PushType.GETUI));
             assertEquals(Collections.singletonList("token:GETUI:true"), events);
             assertTrue(PushHelper.isPushEnabled(app, PushConstants.PushType.GETUI));
-            SetTagCmdMessage tagResult = (SetTagCmdMessage) nextSetTagIntent().getSerializableExtra("gt_message");
+            SetTagCmdMessage tagResult = (SetTagCmdMessage) nextSetTagIntent().getSerializableExtra(GTIntentService.EXTRA_MESSAGE);
             assertEquals("0", tagResult.getCode());
 
             assertEquals(0, backEnd.getRequestCount());
