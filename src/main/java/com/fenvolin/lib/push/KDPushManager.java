@@ -22,6 +22,7 @@ public class KDPushManager {
     private boolean mHasInit = false;
     private Context mContext;
     private Object lock = new Object();
+    private final PushLifecycleReporter mPushLifecycleReporter = new PushLifecycleReporter();
     private static List<IPushChannel> mRegisteredPushChannels;
 
     private KDPushManager(Context context) {
@@ -51,9 +52,8 @@ public class KDPushManager {
             throw new RuntimeException("You must provider a push configuration");
         }
         mPushConfiguration = pushConfig;
-        // This runs on every call, including calls the init guard below then turns away, so each
-        // call adds another reporter.
-        mPushConfiguration.registerPushLifecycleCallback(new PushLifecycleReporter());
+        // This runs on every call; the configuration keeps the manager's one reporter only once.
+        mPushConfiguration.registerPushLifecycleCallback(mPushLifecycleReporter);
         registerPushChannel(channels);
     }
 

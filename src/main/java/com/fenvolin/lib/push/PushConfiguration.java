@@ -9,8 +9,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class PushConfiguration {
 
-    // Callbacks may be added while a notify loop walks the list.
-    private final List<IPushLifecycleCallbacks> mPushLifecycleCallbacks = new CopyOnWriteArrayList<>();
+    // Callbacks may be added while a notify loop walks the list; each is kept once.
+    private final CopyOnWriteArrayList<IPushLifecycleCallbacks> mPushLifecycleCallbacks = new CopyOnWriteArrayList<>();
     private IReportTokenDelegate mReportTokenDelegate;
     private IPushHandler mPushHandler;
     private KDPushManager.IDefaultTagHandler mDefaultTagHandler;
@@ -21,7 +21,7 @@ public class PushConfiguration {
 
     public void registerPushLifecycleCallback(IPushLifecycleCallbacks callback) {
         if (callback != null) {
-            mPushLifecycleCallbacks.add(callback);
+            mPushLifecycleCallbacks.addIfAbsent(callback);
         }
     }
 

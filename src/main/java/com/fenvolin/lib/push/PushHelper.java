@@ -434,8 +434,7 @@ public class PushHelper {
             KDPushManager mKDPushService = KDPushManager.getInstance(context);
             IReportTokenDelegate msgDelegate = mKDPushService.getReportTokenDelegate();
             if (msgDelegate == null) {
-                // The surrounding catch absorbs this exception, so a missing delegate ends the
-                // report without any callback.
+                // The surrounding catch logs this and hands it to the caller's callback as a failure.
                 throw new RuntimeException(
                         "You must support reportTokenDelegate through KDPushManager.setReportTokenDelegate()");
             }
@@ -467,6 +466,10 @@ public class PushHelper {
                 }
             }, params);
         } catch (Exception e) {
+            logger.e("report token error", e);
+            if (reportCallback != null) {
+                reportCallback.onReportTokenFail(e.getMessage());
+            }
         }
     }
 }

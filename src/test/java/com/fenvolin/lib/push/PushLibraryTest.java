@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -131,6 +132,25 @@ public class PushLibraryTest {
         PushTestSupport.settle();
         assertEquals(2, notificationCount());
         assertEquals("ignored:GETUI", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void aReportWithoutDelegateFailsToTheCaller() throws Exception {
+        TokenProvider.saveToken(app, PushConstants.PushType.GETUI, "cid-c");
+        manager.registerPushChannel(manager.getRegisteredPushChannels(), new PushConfiguration.Builder().build());
+        final List<String> failures = new ArrayList<>();
+        manager.reportToken(null, new IReportTokenCallback() {
+            @Override
+            public void onReportTokenSuccess() {
+            }
+
+            @Override
+            public void onReportTokenFail(String errMsg) {
+                failures.add(errMsg);
+            }
+        });
+        PushTestSupport.settle();
+        assertEquals(1, failures.size());
     }
 
     @Test

@@ -72,7 +72,7 @@ public class PushApplication extends PluginApplication {
                     case "qualator.intent.action.push.REPORT_TOKEN_WITH_PARAM":
                         // The scene comes from the sender, and a missing value is passed on as
                         // null.
-                        String scene = intent.getExtras().getString("userScene");
+                        String scene = intent.getStringExtra("userScene");
                         reportTokenWithScene(scene);
                         break;
                 }

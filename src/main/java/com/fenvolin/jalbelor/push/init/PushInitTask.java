@@ -173,7 +173,7 @@ public class PushInitTask extends InitTask{
             kdPushManager.notifyOnParsePushMessageError(Framework.appContext(), pushType, content,"contentIntent is null");
             return false;
         }
-        PendingIntent deleteIntent = getDeletePendingIntent(content, pushType);
+        PendingIntent deleteIntent = getDeletePendingIntent(content, pushType, identifier);
         if(deleteIntent == null){
             kdPushManager.notifyOnParsePushMessageError(Framework.appContext(), pushType, content,"deleteIntent is null");
             return false;
@@ -275,14 +275,14 @@ public class PushInitTask extends InitTask{
     /**
      * 通知被滑动或"清除所有"取消时发送的广播
      */
-    private static PendingIntent getDeletePendingIntent(String content, PushConstants.PushType pushType) {
+    private static PendingIntent getDeletePendingIntent(String content, PushConstants.PushType pushType,int identifier) {
         Intent intent = new Intent("com.fenvolin.jalbelor.action.PUSH_NOTIFICATION_DELETE");
         intent.putExtra("pushData", content);
         intent.putExtra("pushChannel", pushType.getPushName());
         intent.setPackage(Framework.appContext().getPackageName());
-        // Request code 0 makes every delete intent resolve to one PendingIntent, and
-        // FLAG_UPDATE_CURRENT writes the latest extras into it.
-        return PendingIntent.getBroadcast(Framework.appContext(), 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        // Like the content intent, one PendingIntent per notification id, so each dismissal
+        // carries its own pushData.
+        return PendingIntent.getBroadcast(Framework.appContext(), identifier, intent,PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent getContentPendingIntent(String content, PushConstants.PushType pushType,int identifier) {

@@ -78,6 +78,16 @@ public class PushNotifyTest {
     }
 
     @Test
+    public void eachNotificationReportsItsOwnDataWhenDismissed() throws Exception {
+        receive(payload("1", "", "older"));
+        receive(payload("1", "", "newer"));
+        for (Notification notification : notifications.getAllNotifications()) {
+            assertTrue(shadowOf(notification.deleteIntent).getSavedIntent().getStringExtra("pushData")
+                    .contains(notification.extras.getString(Notification.EXTRA_TEXT)));
+        }
+    }
+
+    @Test
     public void incompleteOrBrokenDataIsAParseError() throws Exception {
         receive(payload("1", "", ""));
         assertEquals(Arrays.asList("arrived:GETUI", "parseError:GETUI"), events);
