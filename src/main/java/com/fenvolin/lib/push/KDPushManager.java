@@ -175,8 +175,7 @@ public class KDPushManager {
      * @return 存储了所有上报通道的TokenInfo
      */
     public List<TokenInfo> getTokens() {
-        List<TokenInfo> tokens = TokenProvider.getTokens(mContext);
-        return tokens;
+        return TokenProvider.getTokens(mContext);
     }
 
     /**
@@ -337,8 +336,7 @@ public class KDPushManager {
      * configuration.
      */
     List<IPushLifecycleCallbacks> getPushLifecycleCallbacks() {
-        final List<IPushLifecycleCallbacks> pushCallbacks = mPushConfiguration.getPushLiftcycleCallbacks();
-        return pushCallbacks;
+        return mPushConfiguration.getPushLifecycleCallbacks();
     }
 
     IPushHandler getPushHandler() {

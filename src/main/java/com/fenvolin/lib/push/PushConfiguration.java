@@ -25,7 +25,7 @@ public class PushConfiguration {
         }
     }
 
-    public List<IPushLifecycleCallbacks> getPushLiftcycleCallbacks() {
+    public List<IPushLifecycleCallbacks> getPushLifecycleCallbacks() {
         return mPushLifecycleCallbacks;
     }
 

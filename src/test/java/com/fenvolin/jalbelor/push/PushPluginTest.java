@@ -100,9 +100,9 @@ public class PushPluginTest {
         assertTrue(PushManager.getInstance().isPushTurnedOn(app));
 
         PushConfiguration configuration = manager.getPushConfiguration();
-        assertTrue(configuration.getPushLiftcycleCallbacks().contains(WDPushLifecycleCallbacks.getInstance(app)));
+        assertTrue(configuration.getPushLifecycleCallbacks().contains(WDPushLifecycleCallbacks.getInstance(app)));
         assertEquals("PushLifecycleReporter",
-                configuration.getPushLiftcycleCallbacks().get(1).getClass().getSimpleName());
+                configuration.getPushLifecycleCallbacks().get(1).getClass().getSimpleName());
         assertTrue(manager.getReportTokenDelegate() instanceof PushTokenReporter);
         assertNotNull(configuration.getPushHandler());
         assertTrue(Framework.service("push_service") instanceof PushServiceImpl);
