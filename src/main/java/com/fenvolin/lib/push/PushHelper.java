@@ -103,14 +103,11 @@ public class PushHelper {
         // Waits because the handler and the channel lookups below depend on registration having
         // finished.
         PushUtils.waitForPushInit(context);
-        final PushConstants.PushType type = pushChannel;
-        final String data = msg;
         final IPushHandler pushHandler = KDPushManager.getInstance(context).getPushHandler();
         // IPushHandlerPlus sees every message on the calling thread, including messages dropped
         // below.
-        if (pushHandler != null && pushHandler instanceof IPushHandlerPlus) {
-            IPushHandlerPlus ip = (IPushHandlerPlus) pushHandler;
-            ip.onReceivePushData(pushChannel, msg, isTransmission);
+        if (pushHandler instanceof IPushHandlerPlus) {
+            ((IPushHandlerPlus) pushHandler).onReceivePushData(pushChannel, msg, isTransmission);
         }
 
         if (shouldIgnore(context, pushChannel, msg)) {//有打开通知栏的推送通道，忽略透传消息
@@ -118,7 +115,7 @@ public class PushHelper {
                 PushUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        pushHandler.onIgnorePushHandler(type, data);
+                        pushHandler.onIgnorePushHandler(pushChannel, msg);
                     }
                 });
             }
@@ -136,7 +133,7 @@ public class PushHelper {
      * through to these checks.
      */
     private static boolean shouldIgnore(Context context, PushConstants.PushType pushType, String msg) {
-        IPushChannel mPushChannel = KDPushManager.getPushChannel(pushType);
+        IPushChannel channel = KDPushManager.getPushChannel(pushType);
         boolean shouldIgnore = false;
         try {
             JSONObject object = new JSONObject(msg);
@@ -148,10 +145,10 @@ public class PushHelper {
             KDPushManager.getInstance(context).notifyOnParsePushMessageError(context, pushType, msg, e.getMessage());
             logger.e("parse push message error", e);
         }
-        if (mPushChannel == null) {
+        if (channel == null) {
             return shouldIgnore;
         }
-        if (mPushChannel.getNotifyType() != IPushChannel.NotifyType.TYPE_PAYLOAD) {
+        if (channel.getNotifyType() != IPushChannel.NotifyType.TYPE_PAYLOAD) {
             return shouldIgnore;
         }
         if (isNotificationChannelOpened(context) && shouldIgnoreByChannel(context, msg, pushType)) {
@@ -260,19 +257,17 @@ public class PushHelper {
                         json = json.optJSONObject("info");
                     }
                     final IPushHandler pushHandler = KDPushManager.getInstance(context).getPushHandler();
-                    IPushChannel mPushChannel = KDPushManager.getPushChannel(pushChannel);
+                    IPushChannel channel = KDPushManager.getPushChannel(pushChannel);
                     // Duplicates are dropped only for payload channels. Every other message is
                     // still recorded below, so a later payload copy of it counts as a repeat.
-                    if (mPushChannel != null
-                            && mPushChannel.getNotifyType() == IPushChannel.NotifyType.TYPE_PAYLOAD
+                    if (channel != null
+                            && channel.getNotifyType() == IPushChannel.NotifyType.TYPE_PAYLOAD
                             && pushDeduplicator.isRepeat(context, json)) {
-                        final PushConstants.PushType type = pushChannel;
-                        final String data = msg;
                         if (pushHandler != null) {
                             PushUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pushHandler.onIgnorePushHandler(type, data);
+                                    pushHandler.onIgnorePushHandler(pushChannel, msg);
                                 }
                             });
                         }
@@ -315,7 +310,7 @@ public class PushHelper {
                 json = json.optJSONObject("info");
             }
             int msgCH = json.optInt("ch");
-            byte r = (byte) (msgCH & ((byte) pushType.getPushType()));
+            int r = msgCH & pushType.getPushType();
             if (r == pushType.getPushType()) {
                 result = false;
             }
@@ -367,8 +362,8 @@ public class PushHelper {
     /**
      * A missing or empty stored token counts as changed.
      */
-    private static boolean isTokenChange(Context cxt, PushConstants.PushType mType, String newToken) {
-        String oldToken = TokenProvider.getToken(cxt, mType);
+    private static boolean isTokenChange(Context cxt, PushConstants.PushType pushType, String newToken) {
+        String oldToken = TokenProvider.getToken(cxt, pushType);
         return TextUtils.isEmpty(oldToken) || !oldToken.equals(newToken);
     }
 
@@ -391,28 +386,27 @@ public class PushHelper {
         // Creates the manager singleton if none exists yet. The lookup below reads only static
         // state.
         KDPushManager.getInstance(context);
-        IPushChannel mPushChannel = KDPushManager.getPushChannel(pushChannel);
+        IPushChannel channel = KDPushManager.getPushChannel(pushChannel);
 
         //标签逻辑
-        if (mPushChannel != null) {
+        if (channel != null) {
             List<String> tags = TagStorage.getTags(context);
             if (tags != null && tags.size() > 0) {
                 logger.d("tag list:" + tags.toString());
-                mPushChannel.setTags(context, tags);
+                channel.setTags(context, tags);
             }
             //remove fail tags that need to delete
-            List<String> alreadyFailTags = TagStorage.getFailTags(context, mPushChannel.getPushType());
-            mPushChannel.deleteTags(context, alreadyFailTags);
+            List<String> alreadyFailTags = TagStorage.getFailTags(context, channel.getPushType());
+            channel.deleteTags(context, alreadyFailTags);
         }
 
         //上传Token
-        final Context cxt = context;
         // The report is delayed 5000 ms and sent as a retry, which bypasses both the same-tokens
         // skip and the 5-day interval.
         PushUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
-                reportToken(cxt, true);
+                reportToken(context, true);
             }
         }, 5000);
     }
@@ -431,14 +425,14 @@ public class PushHelper {
             if (tokens == null || tokens.size() == 0) {
                 return;
             }
-            KDPushManager mKDPushService = KDPushManager.getInstance(context);
-            IReportTokenDelegate msgDelegate = mKDPushService.getReportTokenDelegate();
-            if (msgDelegate == null) {
+            KDPushManager pushManager = KDPushManager.getInstance(context);
+            IReportTokenDelegate reportTokenDelegate = pushManager.getReportTokenDelegate();
+            if (reportTokenDelegate == null) {
                 // The surrounding catch logs this and hands it to the caller's callback as a failure.
                 throw new RuntimeException(
                         "You must support reportTokenDelegate through KDPushManager.setReportTokenDelegate()");
             }
-            msgDelegate.reportToken(mKDPushService.getTokens(), new IReportTokenCallback() {
+            reportTokenDelegate.reportToken(pushManager.getTokens(), new IReportTokenCallback() {
                 @Override
                 public void onReportTokenSuccess() {
                     // A success starts the 5-day window. A failure leaves the timestamp alone, so
