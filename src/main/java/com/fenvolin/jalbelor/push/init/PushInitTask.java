@@ -24,6 +24,7 @@ import com.fenvolin.lib.gtpush.GetuiPlusPushChannel;
 import com.fenvolin.lib.gtpush.GetuiPushChannel;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
+import com.fenvolin.lib.push.IPushChannel;
 import com.fenvolin.lib.push.IPushHandlerPlus;
 import com.fenvolin.lib.push.KDPushManager;
 import com.fenvolin.lib.push.PushConfiguration;
@@ -76,7 +77,7 @@ public class PushInitTask extends InitTask{
         final KDPushManager kdPushManager = KDPushManager.getInstance(Framework.appContext());
         // Debug mode is on only when the build env matches the test env, ignoring case.
         KDPushManager.setDebug(WDBuild.WD_TEST_ENV.equalsIgnoreCase(WDBuild.getEnv()));
-        List pushChannels = new ArrayList();
+        List<IPushChannel> pushChannels = new ArrayList<>();
         pushChannels.add(new GetuiPushChannel());
         pushChannels.add(new GetuiPlusPushChannel());
         PushConfiguration.Builder builder = new PushConfiguration.Builder();
@@ -211,7 +212,7 @@ public class PushInitTask extends InitTask{
                                 .setContentIntent(contentIntent)
                                 .setDeleteIntent(deleteIntent)
                                 .setWhen(System.currentTimeMillis())
-                                .setSmallIcon(Build.VERSION.SDK_INT < 21 ? smallIcon: bigIcon)
+                                .setSmallIcon(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? smallIcon: bigIcon)
                                 .setLargeIcon(BitmapFactory.decodeResource(Framework.appContext().getResources(), smallIcon))
                                 .setOnlyAlertOnce(true);
         // From API 26 the channel's sound is used instead of this one.
@@ -224,7 +225,7 @@ public class PushInitTask extends InitTask{
         notificationManager.notify(identifier, notification);
         // Voice from "voice.content" plays only for non-notify-channel types, only with the notice
         // switch on, and only after posting.
-        if(pushType.isNotifyChannel()==false){
+        if(!pushType.isNotifyChannel()){
             //如果不是nofify channel的类型，那么多走一步voice的逻辑
             boolean enableSound = WDAppUtils.isNoticeSwicthOpen(Framework.appContext());
             if (enableSound){
@@ -331,7 +332,7 @@ public class PushInitTask extends InitTask{
                 continue;
             }
             Application app = bundles.get(i).getApplication();
-            if (app != null && app instanceof PluginApplication){
+            if (app instanceof PluginApplication){
                 PushDataObservable.getInstance().addObserver((PluginApplication)app);
             }
         }

@@ -37,7 +37,7 @@ public class PushTokenReporter implements IReportTokenDelegate {
     isLoggedIn = SharedStorage.getSharedStorage(SharedStorage.ModuleName.ACCOUNT).getBoolean("sp_key_unit_account_isLogin", false);
     // Logged-out users send an empty userType; logged-in users send the stored int, defaulting to
     // 0.
-    if(SharedStorage.getSharedStorage(SharedStorage.ModuleName.ACCOUNT).getBoolean("sp_key_unit_account_isLogin", false)){
+    if(isLoggedIn){
       int userTypeInt = SharedStorage.getSharedStorage(SharedStorage.ModuleName.ACCOUNT).getInt("sp_key_unit_user_type", 0);
       userType = String.valueOf(userTypeInt);
     } else {
