@@ -120,7 +120,7 @@ public final class SpeakHelper {
         public void onCompleted(SpeechError error) {
             if (error == null) {
                 logger.d("speak completed");
-            } else if (error != null) {
+            } else {
                 logger.e("speak completed but occur error:" + error.getPlainDescription(true));
             }
 
@@ -149,18 +149,17 @@ public final class SpeakHelper {
         mTts.setParameter("pitch", "50");
 
         AudioManager am = (AudioManager) Framework.appContext().getSystemService(Context.AUDIO_SERVICE);
-        int mAudioMax = am.getStreamMaxVolume(AudioManager.STREAM_RING);
-        int mAudioCurrent = am.getStreamVolume(AudioManager.STREAM_RING);
+        int audioMax = am.getStreamMaxVolume(AudioManager.STREAM_RING);
+        int audioCurrent = am.getStreamVolume(AudioManager.STREAM_RING);
 
 
         // Scales the ring volume to 0–100; multiplying before dividing keeps small values from
         // truncating to 0, e.g. 5 of 7 gives 500 / 7 = 71.
-        mTts.setParameter("volume", mAudioCurrent * 100 / mAudioMax + "");
+        mTts.setParameter("volume", audioCurrent * 100 / audioMax + "");
 
 
-        // 3 is AudioManager.STREAM_MUSIC, so speech plays on the music stream while its loudness
-        // follows the ring stream above.
-        mTts.setParameter("stream_type", "3");
+        // Speech plays on the music stream while its loudness follows the ring stream above.
+        mTts.setParameter("stream_type", String.valueOf(AudioManager.STREAM_MUSIC));
         mTts.setParameter("request_audio_focus", "true");
 
 
