@@ -32,8 +32,7 @@ public class GeTuiIntentService extends GTIntentService {
     @Override
     public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
         logger.d("onReceiveMessageData -> TaskId = " + msg.getTaskId());
-        // getPayload may return null. The two checks below are complementary, so exactly one of
-        // them runs for each message.
+        // getPayload may return null; then the message is only logged.
         byte[] payload = msg.getPayload();
         if (payload != null) {
             // The bytes are decoded with the platform default charset. Transmitted messages are
@@ -41,8 +40,7 @@ public class GeTuiIntentService extends GTIntentService {
             String data = new String(payload);
             logger.d("onReceiveMessageData -> " + data);
             PushHelper.onReceivePushData(context, PushConstants.PushType.GETUI, data, false);
-        }
-        if(payload == null){
+        } else {
             logger.e("receiver payload = null");
         }
     }
